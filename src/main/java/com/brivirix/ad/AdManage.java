@@ -32,6 +32,17 @@ public class AdManage  {
 		}
 	}
 	
+	public static void OnPause(){
+		if(mImpl!=null){
+			mImpl.onPause();
+		}
+	}
+	public static void OnResume(){
+		if(mImpl!=null){
+			mImpl.onResume();
+		}
+	}
+	
 	public static boolean isEnabled(){
 		if(mImpl!=null){
 			return mImpl.enabled();
@@ -98,5 +109,11 @@ public class AdManage  {
 	}
 	
 	void handleNewIntent(Intent i){
+	}
+
+	void onPause(){
+	}
+
+	void onResume(){
 	}
 }

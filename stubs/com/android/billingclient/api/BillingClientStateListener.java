@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (a billing service that is not part of this project):
+// the callback the client answers through.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
