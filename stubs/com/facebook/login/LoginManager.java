@@ -10,13 +10,11 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
     public static final int REQUEST_CODE = 0xFB01;
-    public static final String EXTRA_PERMISSIONS = "com.facebook.extra.PERMISSIONS";
     public static final String EXTRA_USER_ID = "com.facebook.extra.USER_ID";
     public static final String EXTRA_TOKEN = "com.facebook.extra.TOKEN";
     public static final String EXTRA_EXPIRES = "com.facebook.extra.EXPIRES";
@@ -50,7 +48,6 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN).setPackage(activity.getPackageName());
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
         if (callbackManager != null) {
             callbackManager.started(REQUEST_CODE);
         }

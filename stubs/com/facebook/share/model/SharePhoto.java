@@ -1,19 +1,11 @@
 // Stand-in for the Facebook SDK's shared photo (a sharing service that is not part of this project).
 package com.facebook.share.model;
 
-import android.graphics.Bitmap;
-
 public class SharePhoto {
-    private final Bitmap bitmap;
     private final String caption;
 
     private SharePhoto(Builder builder) {
-        bitmap = builder.bitmap;
         caption = builder.caption;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 
     public String getCaption() {
@@ -21,11 +13,10 @@ public class SharePhoto {
     }
 
     public static class Builder {
-        private Bitmap bitmap;
         private String caption;
 
-        public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
+        // The share screen here gets the photo count and caption only.
+        public Builder setBitmap(android.graphics.Bitmap bitmap) {
             return this;
         }
 

@@ -17,11 +17,9 @@ import java.util.List;
 public class ShareDialog {
     public static final String ACTION_SHARE = "com.facebook.SHARE";
     public static final int REQUEST_CODE = 0xFB02;
-    public static final String EXTRA_MODE = "com.facebook.extra.MODE";
     public static final String EXTRA_LINK_URL = "com.facebook.extra.LINK_URL";
     public static final String EXTRA_QUOTE = "com.facebook.extra.QUOTE";
     public static final String EXTRA_PHOTO_COUNT = "com.facebook.extra.PHOTO_COUNT";
-    public static final String EXTRA_PHOTO = "com.facebook.extra.PHOTO";
     public static final String EXTRA_CAPTION = "com.facebook.extra.CAPTION";
     public static final String EXTRA_POST_ID = "com.facebook.extra.POST_ID";
 
@@ -41,7 +39,7 @@ public class ShareDialog {
     }
 
     public void show(ShareLinkContent content, Mode mode) {
-        Intent intent = newIntent(mode);
+        Intent intent = newIntent();
         if (content.getContentUrl() != null) {
             intent.putExtra(EXTRA_LINK_URL, content.getContentUrl().toString());
         }
@@ -50,19 +48,17 @@ public class ShareDialog {
     }
 
     public void show(SharePhotoContent content, Mode mode) {
-        Intent intent = newIntent(mode);
+        Intent intent = newIntent();
         List<SharePhoto> photos = content.getPhotos();
         intent.putExtra(EXTRA_PHOTO_COUNT, photos.size());
         if (!photos.isEmpty()) {
-            intent.putExtra(EXTRA_PHOTO, photos.get(0).getBitmap());
             intent.putExtra(EXTRA_CAPTION, photos.get(0).getCaption());
         }
         start(intent);
     }
 
-    private Intent newIntent(Mode mode) {
-        return new Intent(ACTION_SHARE).setPackage(activity.getPackageName())
-                .putExtra(EXTRA_MODE, mode.name());
+    private Intent newIntent() {
+        return new Intent(ACTION_SHARE).setPackage(activity.getPackageName());
     }
 
     private void start(Intent intent) {

@@ -38,7 +38,7 @@ public class FireBaseHelper {
     static void CreateShortLinkAndShare(JSONObject param)
     {
         int share_type = param.optInt("share_type",0);
-        String title = param.optString("Title","Share To");
+        String title = param.optString("title","Share To");
 
         String content = param.optString("content","");
         String share_url = param.optString("share_url","");

@@ -94,7 +94,6 @@ public class ShareManage {
     static void SystemShareText(JSONObject param)
     {
         int share_type = param.optInt("share_type",0);
-        // The key here is "title", while the short link path reads "Title".
         String title = param.optString("title","Share To");
         try
         {

@@ -15,13 +15,9 @@ public final class GoogleSignIn {
     public static final String EXTRA_ID_TOKEN_CLIENT_ID = "com.google.android.gms.auth.extra.ID_TOKEN_CLIENT_ID";
     public static final String EXTRA_SERVER_AUTH_CODE_CLIENT_ID =
             "com.google.android.gms.auth.extra.SERVER_AUTH_CODE_CLIENT_ID";
-    public static final String EXTRA_SIGNED_IN_ID = "com.google.android.gms.auth.extra.SIGNED_IN_ID";
     public static final String EXTRA_ID = "com.google.android.gms.auth.extra.ID";
     public static final String EXTRA_ID_TOKEN = "com.google.android.gms.auth.extra.ID_TOKEN";
     public static final String EXTRA_SERVER_AUTH_CODE = "com.google.android.gms.auth.extra.SERVER_AUTH_CODE";
-    public static final String EXTRA_STATUS_CODE = "com.google.android.gms.auth.extra.STATUS_CODE";
-
-    static GoogleSignInAccount signedIn;
 
     private GoogleSignIn() {
     }
@@ -30,16 +26,13 @@ public final class GoogleSignIn {
         return new GoogleSignInClient(context, options);
     }
 
-    // No account in the result fails with the status code extra, or SIGN_IN_CANCELLED without one.
+    // No account in the result fails with SIGN_IN_CANCELLED.
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String id = data == null ? null : data.getStringExtra(EXTRA_ID);
         if (id == null) {
-            int code = data == null ? GoogleSignInStatusCodes.SIGN_IN_CANCELLED
-                    : data.getIntExtra(EXTRA_STATUS_CODE, GoogleSignInStatusCodes.SIGN_IN_CANCELLED);
-            return Tasks.forException(new ApiException(new Status(code)));
+            return Tasks.forException(new ApiException(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
         }
-        signedIn = new GoogleSignInAccount(id, data.getStringExtra(EXTRA_ID_TOKEN),
-                data.getStringExtra(EXTRA_SERVER_AUTH_CODE));
-        return Tasks.forResult(signedIn);
+        return Tasks.forResult(new GoogleSignInAccount(id, data.getStringExtra(EXTRA_ID_TOKEN),
+                data.getStringExtra(EXTRA_SERVER_AUTH_CODE)));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google sign-in's client (a sign-in service that is not part of this project):
-// builds the sign-in Intent and forgets the signed-in account on sign-out.
+// builds the sign-in Intent.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -17,19 +17,14 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    // A still signed-in account rides along, so the screen can skip the account chooser.
     public Intent getSignInIntent() {
         Intent intent = new Intent(GoogleSignIn.ACTION_SIGN_IN).setPackage(context.getPackageName());
         intent.putExtra(GoogleSignIn.EXTRA_ID_TOKEN_CLIENT_ID, options.idTokenClientId);
         intent.putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE_CLIENT_ID, options.serverAuthCodeClientId);
-        if (GoogleSignIn.signedIn != null) {
-            intent.putExtra(GoogleSignIn.EXTRA_SIGNED_IN_ID, GoogleSignIn.signedIn.getId());
-        }
         return intent;
     }
 
     public Task<Void> signOut() {
-        GoogleSignIn.signedIn = null;
         return Tasks.forResult(null);
     }
 }
