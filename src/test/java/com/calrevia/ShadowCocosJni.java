@@ -2,13 +2,12 @@ package com.calrevia;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Plays the native game's part in tests: records each callback as [name, args...]. */
+/** Plays the native game's part in tests: records each callback as [name, args...]; tests clear it. */
 @Implements(CocosJni.class)
 public class ShadowCocosJni {
     public static final List<List<Object>> calls = new ArrayList<>();
@@ -22,11 +21,6 @@ public class ShadowCocosJni {
 
     public static List<Object> last() {
         return calls.isEmpty() ? null : calls.get(calls.size() - 1);
-    }
-
-    @Resetter
-    public static void reset() {
-        calls.clear();
     }
 
     @Implementation
