@@ -2,25 +2,30 @@
 // a local HTTP server that stores path-style PUT /<bucket>/<key> uploads under a root folder.
 package oss;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
+// Plain sockets rather than com.sun.net.httpserver: that server rewrites header names ("Etag",
+// "X-oss-request-id"), and the OSS SDK looks its response headers up case-sensitively.
 public class OssServer {
     private final File root;
     private final int port;
-    private HttpServer server;
+    private ServerSocket socket;
 
     public OssServer(File root, int port) {
         this.root = root;
@@ -28,81 +33,114 @@ public class OssServer {
     }
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        ServerSocket listening = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        socket = listening;
+        new Thread(() -> {
+            while (!listening.isClosed()) {
+                try {
+                    Socket client = listening.accept();
+                    new Thread(() -> serve(client)).start();
+                } catch (IOException e) {
+                    // Closed by stop().
+                }
+            }
+        }, "oss-stand-in").start();
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+    public void stop() throws IOException {
+        if (socket != null) {
+            socket.close();
         }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    // One request per connection; every reply carries "Connection: close".
+    private void serve(Socket client) {
         String requestId = UUID.randomUUID().toString().replace("-", "").substring(0, 24).toUpperCase();
-        try (InputStream in = ex.getRequestBody()) {
-            byte[] body = in.readAllBytes();
-            ex.getResponseHeaders().set("x-oss-request-id", requestId);
-            if (!"PUT".equals(ex.getRequestMethod())) {
-                error(ex, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.", requestId);
-                return;
+        try (Socket s = client) {
+            s.setSoTimeout(15000);
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            String[] request = readLine(in).split(" ");
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, Math.max(colon, 0)).trim(), line.substring(colon + 1).trim());
             }
-            String path = ex.getRequestURI().getPath();
-            int slash = path.indexOf('/', 1);
-            if (ex.getRequestURI().getRawQuery() != null || slash <= 1 || slash == path.length() - 1) {
-                error(ex, 400, "InvalidArgument", "Only PUT of an object into a bucket is supported.", requestId);
-                return;
+            if ("100-continue".equalsIgnoreCase(headers.get("Expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
             }
-            File bucket = new File(root, path.substring(1, slash));
-            File target = new File(bucket, path.substring(slash + 1));
-            String bucketPath = bucket.getCanonicalPath();
-            if (path.substring(1, slash).startsWith(".")
-                    || !target.getCanonicalPath().startsWith(bucketPath + File.separator)) {
-                error(ex, 400, "InvalidObjectName", "The specified object name is not valid.", requestId);
-                return;
+            byte[] body;
+            if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                    buf.write(in.readNBytes(n));
+                }
+                while (!readLine(in).isEmpty()) {
+                    // Skips trailer lines.
+                }
+                body = buf.toByteArray();
+            } else {
+                body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
             }
-            if (!bucket.isDirectory()) {
-                error(ex, 404, "NoSuchBucket", "The specified bucket does not exist.", requestId);
-                return;
-            }
-            target.getParentFile().mkdirs();
-            Files.write(target.toPath(), body);
-            ex.getResponseHeaders().set("ETag", "\"" + md5Hex(body) + "\"");
-            ex.sendResponseHeaders(200, -1);
-        } finally {
-            ex.close();
+            out.write(answer(request, body, requestId).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        } catch (Exception e) {
+            // A broken or malformed request just drops the connection.
         }
     }
 
-    private static void error(HttpExchange ex, int status, String code, String message, String requestId)
-            throws IOException {
-        byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error>\n  <Code>" + code + "</Code>\n"
-                + "  <Message>" + message + "</Message>\n  <RequestId>" + requestId + "</RequestId>\n"
-                + "  <HostId>" + ex.getRequestHeaders().getFirst("Host") + "</HostId>\n</Error>\n")
-                .getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/xml");
-        ex.sendResponseHeaders(status, xml.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(xml);
+    private String answer(String[] request, byte[] body, String requestId) throws Exception {
+        if (request.length != 3 || !"PUT".equals(request[0])) {
+            return error("405 Method Not Allowed", "MethodNotAllowed",
+                    "The specified method is not allowed against this resource.", requestId);
         }
+        URI uri = URI.create(request[1]);
+        String path = uri.getPath();
+        int slash = path.indexOf('/', 1);
+        if (uri.getRawQuery() != null || slash <= 1 || slash == path.length() - 1) {
+            return error("400 Bad Request", "InvalidArgument", "Only PUT of an object into a bucket is supported.",
+                    requestId);
+        }
+        File bucket = new File(root, path.substring(1, slash));
+        File target = new File(bucket, path.substring(slash + 1));
+        if (bucket.getName().startsWith(".")
+                || !target.getCanonicalPath().startsWith(bucket.getCanonicalPath() + File.separator)) {
+            return error("400 Bad Request", "InvalidObjectName", "The specified object name is not valid.", requestId);
+        }
+        if (!bucket.isDirectory()) {
+            return error("404 Not Found", "NoSuchBucket", "The specified bucket does not exist.", requestId);
+        }
+        target.getParentFile().mkdirs();
+        Files.write(target.toPath(), body);
+        String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body)));
+        return "HTTP/1.1 200 OK\r\nETag: \"" + md5 + "\"\r\nx-oss-request-id: " + requestId
+                + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
     }
 
-    private static String md5Hex(byte[] data) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02X", b));
+    private static String error(String status, String code, String message, String requestId) {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error>\n  <Code>" + code + "</Code>\n  <Message>"
+                + message + "</Message>\n  <RequestId>" + requestId + "</RequestId>\n  <HostId>127.0.0.1</HostId>\n"
+                + "</Error>\n";
+        return "HTTP/1.1 " + status + "\r\nContent-Type: application/xml\r\nx-oss-request-id: " + requestId
+                + "\r\nContent-Length: " + xml.length() + "\r\nConnection: close\r\n\r\n" + xml;
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("Connection closed");
             }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+            if (c != '\r') {
+                line.append((char) c);
+            }
         }
+        return line.toString();
     }
 
     public static void main(String[] args) throws IOException {

@@ -33,7 +33,7 @@ public class LaunchDataTest {
 
     @Before
     public void reset() {
-        ShadowCocosJni.reset();
+        ShadowCocosJni.calls.clear();
     }
 
     static Intent view(String data) {

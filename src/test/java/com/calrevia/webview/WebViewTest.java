@@ -31,7 +31,7 @@ public class WebViewTest {
 
     @Before
     public void start() {
-        ShadowCocosJni.reset();
+        ShadowCocosJni.calls.clear();
         RuntimeEnvironment.setQualifiers("+land");
         ctl = Robolectric.buildActivity(MainActivity.class).setup();
         act = ctl.get();
