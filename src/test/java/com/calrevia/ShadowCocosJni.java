@@ -6,12 +6,13 @@ import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Plays the native game's part in tests: records each callback as [name, args...]. */
 @Implements(CocosJni.class)
 public class ShadowCocosJni {
-    public static final List<List<Object>> calls = new ArrayList<>();
+    public static final List<List<Object>> calls = Collections.synchronizedList(new ArrayList<>());
 
     static void record(String name, Object... args) {
         List<Object> call = new ArrayList<>();

@@ -73,7 +73,7 @@ public class AL_OSSHelper  implements FileInterface {
 
         // The client is bound to the endpoint and credentials it was built with. A later call with
         // a different endpoint but the same token reuses the old endpoint.
-        if(oss == null || lastToken != token) {
+        if(oss == null || !lastToken.equals(token)) {
             ClientConfiguration conf = new ClientConfiguration();
             // Connect and socket timeouts are in milliseconds, so 15 * 1000 is 15 seconds.
             conf.setConnectionTimeout(15 * 1000);
