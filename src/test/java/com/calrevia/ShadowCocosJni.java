@@ -5,12 +5,13 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Plays the native game's part in tests: records each callback as [name, args...]; tests clear it. */
 @Implements(CocosJni.class)
 public class ShadowCocosJni {
-    public static final List<List<Object>> calls = new ArrayList<>();
+    public static final List<List<Object>> calls = Collections.synchronizedList(new ArrayList<>());
 
     static void record(String name, Object... args) {
         List<Object> call = new ArrayList<>();
