@@ -16,16 +16,15 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-// Plain sockets rather than com.sun.net.httpserver: that server rewrites header names ("Etag",
-// "X-oss-request-id"), and the OSS SDK looks its response headers up case-sensitively.
+// Plain sockets: com.sun.net.httpserver rewrites "ETag" to "Etag", and the SDK reads headers case-sensitively.
 public class OssServer {
     private final File root;
     private final int port;
     private ServerSocket socket;
+    private Thread acceptor;
 
     public OssServer(File root, int port) {
         this.root = root;
@@ -33,27 +32,30 @@ public class OssServer {
     }
 
     public void start() throws IOException {
-        ServerSocket listening = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        socket = listening;
-        new Thread(() -> {
-            while (!listening.isClosed()) {
-                try {
-                    Socket client = listening.accept();
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = socket.accept();
                     new Thread(() -> serve(client)).start();
-                } catch (IOException e) {
-                    // Closed by stop().
                 }
+            } catch (IOException e) {
+                // Closed by stop().
             }
-        }, "oss-stand-in").start();
+        }, "oss-stand-in");
+        acceptor.start();
     }
 
     public int getPort() {
         return socket.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        if (socket != null) {
+    public void stop() {
+        try {
             socket.close();
+            acceptor.join();
+        } catch (IOException | InterruptedException e) {
+            // Already closed.
         }
     }
 
@@ -65,19 +67,18 @@ public class OssServer {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
             String[] request = readLine(in).split(" ");
-            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            TreeMap<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
                 int colon = line.indexOf(':');
                 headers.put(line.substring(0, Math.max(colon, 0)).trim(), line.substring(colon + 1).trim());
             }
             if ("100-continue".equalsIgnoreCase(headers.get("Expect"))) {
                 out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                out.flush();
             }
             byte[] body;
             if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                for (int n; (n = Integer.parseInt(readLine(in).split(";")[0], 16)) > 0; readLine(in)) {
                     buf.write(in.readNBytes(n));
                 }
                 while (!readLine(in).isEmpty()) {
@@ -88,7 +89,6 @@ public class OssServer {
                 body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
             }
             out.write(answer(request, body, requestId).getBytes(StandardCharsets.UTF_8));
-            out.flush();
         } catch (Exception e) {
             // A broken or malformed request just drops the connection.
         }
@@ -103,15 +103,10 @@ public class OssServer {
         String path = uri.getPath();
         int slash = path.indexOf('/', 1);
         if (uri.getRawQuery() != null || slash <= 1 || slash == path.length() - 1) {
-            return error("400 Bad Request", "InvalidArgument", "Only PUT of an object into a bucket is supported.",
-                    requestId);
+            return error("400 Bad Request", "InvalidArgument", "Only PUT of an object is supported.", requestId);
         }
         File bucket = new File(root, path.substring(1, slash));
         File target = new File(bucket, path.substring(slash + 1));
-        if (bucket.getName().startsWith(".")
-                || !target.getCanonicalPath().startsWith(bucket.getCanonicalPath() + File.separator)) {
-            return error("400 Bad Request", "InvalidObjectName", "The specified object name is not valid.", requestId);
-        }
         if (!bucket.isDirectory()) {
             return error("404 Not Found", "NoSuchBucket", "The specified bucket does not exist.", requestId);
         }
@@ -123,9 +118,8 @@ public class OssServer {
     }
 
     private static String error(String status, String code, String message, String requestId) {
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error>\n  <Code>" + code + "</Code>\n  <Message>"
-                + message + "</Message>\n  <RequestId>" + requestId + "</RequestId>\n  <HostId>127.0.0.1</HostId>\n"
-                + "</Error>\n";
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>" + message
+                + "</Message><RequestId>" + requestId + "</RequestId><HostId>127.0.0.1</HostId></Error>\n";
         return "HTTP/1.1 " + status + "\r\nContent-Type: application/xml\r\nx-oss-request-id: " + requestId
                 + "\r\nContent-Length: " + xml.length() + "\r\nConnection: close\r\n\r\n" + xml;
     }
@@ -136,11 +130,9 @@ public class OssServer {
             if (c < 0) {
                 throw new IOException("Connection closed");
             }
-            if (c != '\r') {
-                line.append((char) c);
-            }
+            line.append((char) c);
         }
-        return line.toString();
+        return line.toString().trim();
     }
 
     public static void main(String[] args) throws IOException {
