@@ -65,7 +65,7 @@ public class LocationClient {
                     address = found.get(0);
                 }
             } catch (IOException e) {
-                address = null;
+                // No address for this fix.
             }
         }
         if (listener != null) {
