@@ -12,6 +12,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.calrevia.CocosJni;
 import com.brivirix.auth.FB_AuthHelper;
@@ -19,6 +20,7 @@ import com.brivirix.auth.FB_AuthHelper;
 import java.io.File;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,6 +31,7 @@ public class FB_Share implements ShareInterface {
     final String TAG = "FB_Share";
 
     ShareDialog shareDialog;
+    MessageDialog messageDialog;
 
     @Override
     public void init() {
@@ -41,10 +44,11 @@ public class FB_Share implements ShareInterface {
         }
 
         shareDialog = new ShareDialog(Cocos2dxActivity.getActivity());
+        messageDialog = new MessageDialog(Cocos2dxActivity.getActivity());
 
         // Codes sent to native are 1 for success, -1 for cancel and -2 for an SDK error; share()
         // adds -3, -4 and -5.
-        shareDialog.registerCallback(FB_AuthHelper.fbCallback, new FacebookCallback<Sharer.Result>() {
+        FacebookCallback<Sharer.Result> callback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 Log.d(TAG,"share success");
@@ -63,7 +67,9 @@ public class FB_Share implements ShareInterface {
                 CocosJni.nativeCallBackShareResult(-2,error.toString());
             }
 
-        });
+        };
+        shareDialog.registerCallback(FB_AuthHelper.fbCallback, callback);
+        messageDialog.registerCallback(FB_AuthHelper.fbCallback, callback);
     }
 
     @Override
@@ -122,8 +128,6 @@ public class FB_Share implements ShareInterface {
                 shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 
             } else if (share_type == 3) {
-                // This path does nothing and sends no callback, so native waits for a result that
-                // never comes.
                 shareToMessage(param);
             } else {
                 CocosJni.nativeCallBackShareResult(-4, "unsupported share type:" + share_type);
@@ -135,8 +139,10 @@ public class FB_Share implements ShareInterface {
         }
     }
 
-    public void shareToMessage(JSONObject param){
-
+    public void shareToMessage(JSONObject param) throws JSONException {
+        ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+        builder.setContentUrl(Uri.parse(param.getString("share_url")));
+        messageDialog.show(builder.build());
     }
 
 }

@@ -12,9 +12,11 @@ import android.os.Looper;
 import com.calrevia.MainActivity;
 import com.calrevia.ShadowCocosJni;
 import com.facebook.CallbackManager;
+import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +33,14 @@ public class ShareTest {
     CharSequence title;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         s = shadowOf(a);
         ShadowCocosJni.calls.clear();
+        // The Facebook backend is made once per process, on the activity of that time.
+        Field f = ShareManage.class.getDeclaredField("fbImpl");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     // The share intent inside the started chooser.
@@ -127,6 +133,21 @@ public class ShareTest {
         assertEquals(asList(asList("ShareResult", -3, "photo not exist"),
                 asList("ShareResult", -4, "unsupported share type:9"),
                 asList("ShareResult", -5, "param error")), ShadowCocosJni.calls);
+    }
+
+    @Test
+    public void sharesToMessenger() {
+        ShadowActivity.IntentForResult r = dialog("{\"share_type\":3,\"share_url\":\"https://play.example/p/3\"}");
+        assertEquals(MessageDialog.REQUEST_CODE, r.requestCode);
+        assertEquals(MessageDialog.ACTION_MESSAGE, r.intent.getAction());
+        assertEquals("https://play.example/p/3", r.intent.getStringExtra(ShareDialog.EXTRA_LINK_URL));
+        s.callOnActivityResult(r.requestCode, Activity.RESULT_OK, new Intent().putExtra(ShareDialog.EXTRA_POST_ID, "m1"));
+        last("ShareResult", 1, "Sharer.Result{postId=m1}");
+        r = dialog("{\"share_type\":3,\"share_url\":\"https://play.example/p/3\"}");
+        s.callOnActivityResult(r.requestCode, Activity.RESULT_CANCELED, null);
+        last("ShareResult", -1, "user cancel");
+        assertNull(dialog("{\"share_type\":3}"));
+        last("ShareResult", -5, "param error");
     }
 
     @Test
