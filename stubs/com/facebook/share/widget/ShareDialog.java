@@ -26,15 +26,24 @@ public class ShareDialog {
     public enum Mode { AUTOMATIC }
 
     private final Activity activity;
+    private final String action;
+    private final int requestCode;
     private CallbackManager callbackManager;
 
     public ShareDialog(Activity activity) {
+        this(activity, ACTION_SHARE, REQUEST_CODE);
+    }
+
+    // Another dialog of the SDK, started the same way under its own action and request code.
+    protected ShareDialog(Activity activity, String action, int requestCode) {
         this.activity = activity;
+        this.action = action;
+        this.requestCode = requestCode;
     }
 
     public void registerCallback(CallbackManager manager, FacebookCallback<Sharer.Result> callback) {
         callbackManager = manager;
-        manager.registerCallback(REQUEST_CODE, callback,
+        manager.registerCallback(requestCode, callback,
                 data -> new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
     }
 
@@ -58,13 +67,13 @@ public class ShareDialog {
     }
 
     private Intent newIntent() {
-        return new Intent(ACTION_SHARE).setPackage(activity.getPackageName());
+        return new Intent(action).setPackage(activity.getPackageName());
     }
 
     private void start(Intent intent) {
         if (callbackManager != null) {
-            callbackManager.started(REQUEST_CODE);
+            callbackManager.started(requestCode);
         }
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(intent, requestCode);
     }
 }
