@@ -241,7 +241,7 @@ public class MainActivity extends Cocos2dxActivity
         if (dataString == null) return;
         // Only data containing "launch/" is sent to native code. It is then cleared so later
         // resumes of the same intent do not send it again. Other data stays and is rechecked on
-        // each resume.
+        // each resume, until getDynamicLinkData clears a dynamic link it has sent.
         if (dataString.contains("launch/")) {
             Log.d(TAG, "processExtraData dataString = " + dataString);
             CocosJni.nativeCallBackResumeParam(dataString);
@@ -320,6 +320,7 @@ public class MainActivity extends Cocos2dxActivity
                         // Connection couldn't be established
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
@@ -333,7 +334,8 @@ public class MainActivity extends Cocos2dxActivity
         try {
             // The listeners are bound to this activity. A null result means the intent carries no
             // dynamic link.
-            FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
+            final Intent intent = getIntent();
+            FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                 @Override
                 public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                     // Get deep link from result (may be null if no link is found)
@@ -345,6 +347,8 @@ public class MainActivity extends Cocos2dxActivity
                             Log.d(TAG, "getDynamicLinkData = " + value);
                             CocosJni.nativeCallBackResumeParam(value);
                         }
+                        // Cleared so later resumes of the same intent do not send it again.
+                        intent.setData(null);
                     }
                 }
             }).addOnFailureListener(this, new OnFailureListener() {

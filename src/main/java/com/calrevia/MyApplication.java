@@ -27,7 +27,7 @@ public class MyApplication extends Application {
         // Done in attachBaseContext so secondary dex files and on-demand modules are available
         // before onCreate and before any activity starts.
         MultiDex.install(this);
-        SplitCompat.installActivity(this);  //动态加载
+        SplitCompat.install(this);  //动态加载
     }
     @Override
     public void onCreate() {

@@ -43,7 +43,7 @@ public class LocService {
         }
 
         if(bdImpl == null) {
-            CocosJni.nativeCallBackShareResult(-102, "init fail");
+            CocosJni.nativeCallBackLocationResult(-102, "init fail");
             return;
         }
 
@@ -66,14 +66,13 @@ public class LocService {
             return;
         }
 
-        // These are saved before the type check, so a rejected request still replaces the pending
-        // one.
-        locParam = param;
-        locType = type;
         if(type != 1) {
             CocosJni.nativeCallBackLocationResult(-101, "param type error!");
             return;
         }
+        // These are saved after the type check, so a rejected request leaves the pending one.
+        locParam = param;
+        locType = type;
 
         // From API 23, location permissions must be granted at runtime. If either one is missing,
         // both are requested and this call ends. The work resumes in PermissionResult.

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -149,7 +150,13 @@ public class MyWebView extends Dialog {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("MyWebView", "shouldOverrideUrlLoading " + url);
-				view.loadUrl(url);
+				// Only the opened page's own site loads here, where the page can call "wst"; other
+				// sites open in the browser.
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(strUrl).getHost())) {
+					view.loadUrl(url);
+				} else {
+					WebViewHelper.OpenBrowser(url);
+				}
 				return true;
 			}
 			@Override
@@ -177,7 +184,8 @@ public class MyWebView extends Dialog {
 				msgAlert.what = 3;
 				msgAlert.obj = message;
 				handlerMsg.sendMessage(msgAlert);
-				return super.onJsAlert(view, url, message, result);
+				result.confirm();
+				return true;
 			}
         });
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.os.Looper;
 import android.view.*;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.calrevia.*;
@@ -105,6 +106,12 @@ public class WebViewTest {
         ClipboardManager cm = act.getSystemService(ClipboardManager.class);
         assertEquals("code 42", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(asList(asList("WebView", 0, "score=5")), calls);
+        WebView w = d.GetWebView();
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://other.example/x");
+        assertEquals(URL, shadowOf(w).getLastLoadedUrl());
+        assertEquals("https://other.example/x", shadowOf(act).getNextStartedActivity().getDataString());
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "file:///android_asset/more.html");
+        assertEquals("file:///android_asset/more.html", shadowOf(w).getLastLoadedUrl());
         d.CallbackByJS(null, "true");
         d.CallbackByJS(null, "true");
         closedAndRestored(d);
