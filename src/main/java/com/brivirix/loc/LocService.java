@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import com.calrevia.CocosJni;
+import com.calrevia.RequestCode;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
@@ -83,9 +84,7 @@ public class LocService {
             };
             for(int i = 0; i < permissions.length; i++) {
                 if (ActivityCompat.checkSelfPermission(Cocos2dxActivity.getContext(), permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                    // 1003 is the request code the activity's permission result handler sees for
-                    // this dialog.
-                    ActivityCompat.requestPermissions(Cocos2dxActivity.getActivity(), permissions, 1003);
+                    ActivityCompat.requestPermissions(Cocos2dxActivity.getActivity(), permissions, RequestCode.LOCATE_REQUEST);
                     return;
                 }
             }
