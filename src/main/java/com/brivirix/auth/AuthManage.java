@@ -67,16 +67,15 @@ public class AuthManage {
 		// Stored before dispatch so onActivityResult knows which provider must see the result; a
 		// newer request replaces it.
 		authReqType = type;
-		final int iType = type;
         final JSONObject funcParam = param;
         // JSON is parsed on the calling thread, but the provider runs on the UI thread because
         // both SDKs start an activity.
         Cocos2dxActivity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	if (iType == 1) {
+            	if (type == 1) {
             		FB_Auth(funcParam);
-            	} else if (iType == 2) {
+            	} else if (type == 2) {
             		GG_Auth(funcParam);
             	} else {
             		CocosJni.nativeCallBackAuthReult(-102, "unknown auth type", "");

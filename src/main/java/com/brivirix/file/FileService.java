@@ -23,11 +23,8 @@ public class FileService {
         if(ossImpl == null) {
             // Loading by name lets this code build without the OSS classes. Any failure to load or
             // cast leaves ossImpl null, which produces -100.
-            String fileName = "com.brivirix.file.AL_OSSHelper";
             try {
-                Class clazz = Class.forName(fileName);
-                Object instance = clazz.newInstance();
-                ossImpl = (FileInterface) instance;
+                ossImpl = (FileInterface) Class.forName("com.brivirix.file.AL_OSSHelper").newInstance();
             } catch (Exception e) {}
             if(ossImpl != null)
                 ossImpl.init();

@@ -32,11 +32,8 @@ public class LocService {
         if(bdImpl == null) {
             // The class is loaded by name, so a build without the Baidu SDK fails softly. bdImpl
             // stays null and the request fails below.
-            String fileName = "com.brivirix.loc.BD_LocHelper";
             try {
-                Class clazz = Class.forName(fileName);
-                Object instance = clazz.newInstance();
-                bdImpl = (LocInterface) instance;
+                bdImpl = (LocInterface) Class.forName("com.brivirix.loc.BD_LocHelper").newInstance();
             } catch (Exception e) {}
 
             if(bdImpl != null)

@@ -20,7 +20,7 @@ public class FireBaseHelper {
     static Uri CreateDynamicLink()
     {
         String pkgName = Cocos2dxActivity.getContext().getPackageName();
-        Uri uri = FirebaseDynamicLinks.getInstance().createDynamicLink()
+        return FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse("https://game.example/"))
                 .setDomainUriPrefix("https://links.game.example")
 
@@ -31,8 +31,6 @@ public class FireBaseHelper {
                                 .build())
 
                 .buildDynamicLink().getUri();
-
-        return uri;
     }
 
     static void CreateShortLinkAndShare(JSONObject param)

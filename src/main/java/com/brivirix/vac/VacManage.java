@@ -23,8 +23,7 @@ public class VacManage {
 			try {		  				
 				// Loaded by name, so a failed load only leaves gpImpl null, and every caller
 				// checks for that.
-				Class<?> c = Class.forName("com.brivirix.vac.GP_VacHelper");
-				gpImpl = (VacInterface) c.newInstance();
+				gpImpl = (VacInterface) Class.forName("com.brivirix.vac.GP_VacHelper").newInstance();
 			}
 			catch (Exception e) {}	   	    
 
