@@ -76,10 +76,10 @@ public class MyWebView extends Dialog {
 
         setContentView(RTools.getLayout("webview")); //your activity main in res/layout
 
-        proBar = (ProgressBar)findViewById(RTools.getID("loadingbar"));
+        proBar = findViewById(RTools.getID("loadingbar"));
         proBar.setVisibility(View.GONE);
 
-        ImageButton img1 = (ImageButton)findViewById(RTools.getID("img1"));
+        ImageButton img1 = findViewById(RTools.getID("img1"));
         if (bShowExitBtn) {
         	img1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -115,7 +115,7 @@ public class MyWebView extends Dialog {
 			}
 		};
         
-        webView = (WebView) findViewById(RTools.getID("webView")); //your webView's ID
+        webView = findViewById(RTools.getID("webView")); //your webView's ID
 
 		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);
@@ -149,7 +149,7 @@ public class MyWebView extends Dialog {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Log.d("MyWebView", "shouldOverrideUrlLoading " + url);
+				Log.d(TAG, "shouldOverrideUrlLoading " + url);
 				// Only the opened page's own site loads here, where the page can call "wst"; other
 				// sites open in the browser.
 				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(strUrl).getHost())) {
@@ -161,7 +161,7 @@ public class MyWebView extends Dialog {
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				Log.d("MyWebView", "onPageStarted " + url);
+				Log.d(TAG, "onPageStarted " + url);
 				bPageIsLoaded = false;
 				handlerMsg.sendEmptyMessage(1);
 				super.onPageStarted(view, url, favicon);
@@ -170,7 +170,7 @@ public class MyWebView extends Dialog {
 			public void onPageFinished(WebView view, String url) {
 				bPageIsLoaded = true;
 				handlerMsg.sendEmptyMessage(2);
-				Log.d("MyWebView", "onPageFinished " + url);
+				Log.d(TAG, "onPageFinished " + url);
 				if(!url.equalsIgnoreCase("about:blank")) {
 					webView.setVisibility(View.VISIBLE);
 				}

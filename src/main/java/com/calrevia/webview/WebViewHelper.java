@@ -140,7 +140,7 @@ public class WebViewHelper {
 	public static void OpenWebView(String strParam) {
 		String strUrl;
 		final int orientation;
-		Boolean bShowExit;
+		boolean bShowExit;
 		try {
 			JSONObject jsonObject = new JSONObject(strParam);
 			strUrl = jsonObject.getString("url");
