@@ -274,8 +274,8 @@ public class MainActivity extends Cocos2dxActivity
         // caller sees false. commit writes the flag synchronously before returning true.
         Context context = getContext();
         SharedPreferences sp = context.getSharedPreferences("NB_FIRST_START", Context.MODE_PRIVATE);
-        Boolean saveNames = sp.getBoolean("FIRST_START", true);
-        if (saveNames) {
+        boolean firstStart = sp.getBoolean("FIRST_START", true);
+        if (firstStart) {
             //更新原有配置
             sp.edit().putBoolean("FIRST_START", false).commit();
             return true;
@@ -288,7 +288,7 @@ public class MainActivity extends Cocos2dxActivity
     {
         // The flag is already cleared at this point, so a failed or unsupported referrer query is
         // never retried.
-        if (isFirstStart() == false) return;
+        if (!isFirstStart()) return;
         Log.d(TAG, "getInstallReferrer");
         referrerClient = InstallReferrerClient.newBuilder(this).build();
         referrerClient.startConnection(new InstallReferrerStateListener() {

@@ -117,11 +117,11 @@ public class ShareManage {
             JSONArray arr = param.getJSONArray("img_lis");
 
             // Any missing file stops the whole share with -110, so a partial list is never sent.
-            ArrayList<Uri> imageUris = new ArrayList();
+            ArrayList<Uri> imageUris = new ArrayList<>();
             for (int i = 0; i < arr.length(); i++)
             {
-                File i_file = new File(arr.getString(i));
-                if (!i_file.exists())
+                File imageFile = new File(arr.getString(i));
+                if (!imageFile.exists())
                 {
                     CocosJni.nativeCallBackShareResult(-110,"file not exist error");
                     return;
@@ -129,10 +129,10 @@ public class ShareManage {
 
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws and -107 is reported.
-                Uri uri_A = FileProvider.getUriForFile(Cocos2dxActivity.getActivity(), Cocos2dxActivity.getActivity().getPackageName() + ".fileProvider", i_file);
-                Log.d(TAG,"uri="+uri_A);
+                Uri imageUri = FileProvider.getUriForFile(Cocos2dxActivity.getActivity(), Cocos2dxActivity.getActivity().getPackageName() + ".fileProvider", imageFile);
+                Log.d(TAG,"uri="+imageUri);
 
-                imageUris.add(uri_A);
+                imageUris.add(imageUri);
             }
 
             Intent shareIntent = new Intent();

@@ -127,9 +127,9 @@ public class VacManage {
 				Method nativeMethod = class_u3d.getMethod("UnitySendMessage", String.class, String.class, String.class);
 				
 				// Unity gets only "res|result", e.g. "-101|param init error"; extra is dropped.
-				String _s = String.valueOf(res)+"|"+result;
-				Log.d(TAG, "UnitySendMessage RefuelAdapter CallBackRefuelResult "+_s);
-				nativeMethod.invoke(null, "RefuelAdapter", "CallBackRefuelResult", _s);
+				String message = String.valueOf(res)+"|"+result;
+				Log.d(TAG, "UnitySendMessage RefuelAdapter CallBackRefuelResult "+message);
+				nativeMethod.invoke(null, "RefuelAdapter", "CallBackRefuelResult", message);
 				
 			} catch (Exception e) {
 				Log.d(TAG, "UnitySendMessage e="+e.toString());

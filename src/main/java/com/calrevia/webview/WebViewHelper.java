@@ -29,8 +29,8 @@ public class WebViewHelper {
 
 	public static Handler handlerMsg = null; //处理界面消息
 
-	public static void Init(MainActivity mainActivity1) {
-		mainActivity = mainActivity1;
+	public static void Init(MainActivity activity) {
+		mainActivity = activity;
 
 		//界面线程消息事件
 		handlerMsg = new Handler(mainActivity.getMainLooper()) {
